@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -87,6 +89,19 @@ public class Host {
 	static MainActivity startMain() throws Exception {
 		unzipBook(card());
 		return (MainActivity) next(launch());
+	}
+
+	// presses Install and waits for the download to end
+	static void install(DBCopyActivity activity) throws InterruptedException {
+		activity.findViewById(R.id.dbc_buttonInstall).performClick();
+		waitForDownload(activity);
+	}
+
+	static void waitForDownload(DBCopyActivity activity) throws InterruptedException {
+		for (int i = 0; i < 600 && ((AsyncTask<?, ?, ?>) activity.cdt).getStatus() != AsyncTask.Status.FINISHED; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	static void tap(ListView list, String row) {
