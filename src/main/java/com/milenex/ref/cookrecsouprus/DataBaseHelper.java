@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.preference.PreferenceManager;
 
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.StringTokenizer;
 
@@ -400,8 +401,9 @@ public class DataBaseHelper extends SQLiteOpenHelper{
     	word_qty = word_qty+2;
     	}  		
 		
+    	if (word_qty == 0) return myDataBase.rawQuery("SELECT * FROM structure WHERE 0", null); // no word to search
     	String s = left_qry.toString().concat("structure").concat(right_qry.toString());
-    	Cursor theCursor = myDataBase.rawQuery(s, wrd);
+    	Cursor theCursor = myDataBase.rawQuery(s, Arrays.copyOf(wrd, word_qty));
 
     	return theCursor; 
 	}		
@@ -438,8 +440,9 @@ public class DataBaseHelper extends SQLiteOpenHelper{
     	word_qty = word_qty+2;
     	}  		
 		
+    	if (word_qty == 0) return myDataBase.rawQuery("SELECT * FROM dictionary WHERE 0", null); // no word to search
     	String s = left_qry.toString().concat("dictionary").concat(right_qry.toString());
-    	Cursor theCursor = myDataBase.rawQuery(s, wrd);
+    	Cursor theCursor = myDataBase.rawQuery(s, Arrays.copyOf(wrd, word_qty));
 
     	return theCursor; 
 	}		
