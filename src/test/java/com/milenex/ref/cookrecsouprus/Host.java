@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.GestureDetector.SimpleOnGestureListener;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -102,6 +104,21 @@ public class Host {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	// taps the rows one after the other on the main screen; the last, an article, opens WordActivity
+	static WordActivity article(MainActivity main, String... rows) throws ClassNotFoundException {
+		for (String row : rows)
+			tap((ListView) main.findViewById(R.id.main_listView), row);
+		return (WordActivity) next(main);
+	}
+
+	// a swipe as the screens' gesture detectors get it: to the left (next) or to the right
+	static boolean swipe(SimpleOnGestureListener detector, boolean toLeft) {
+		float from = toLeft ? 400 : 100, to = toLeft ? 100 : 400;
+		MotionEvent e1 = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, from, 100, 0);
+		MotionEvent e2 = MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, to, 100, 0);
+		return detector.onFling(e1, e2, toLeft ? -1000 : 1000, 0);
 	}
 
 	static void tap(ListView list, String row) {
