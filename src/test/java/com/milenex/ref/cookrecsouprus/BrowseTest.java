@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -63,5 +64,14 @@ public class BrowseTest {
 		MyApplication app = (MyApplication) word.getApplication();
 		assertEquals(app.prepareArticle(word.getIntent().getStringExtra("descrhtml"), true), html);
 		assertTrue(html.contains("Бульон варят на медленном огне"));
+	}
+
+	@Test
+	public void mainWithoutDatabaseOpensInstall() throws Exception {
+		Host.card();
+		MainActivity main = (MainActivity) Host.start(new Intent(Host.context(), MainActivity.class));
+		assertTrue(main.isFinishing());
+		Intent install = shadowOf(main.getApplication()).getNextStartedActivity();
+		assertEquals(DBCopyActivity.class.getName(), install.getComponent().getClassName());
 	}
 }
