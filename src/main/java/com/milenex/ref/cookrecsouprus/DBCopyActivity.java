@@ -386,7 +386,7 @@ public class DBCopyActivity extends Activity
     
     private String assumeMemoryCopy()
     {   
-    	String s = Environment.getRootDirectory().getPath();
+    	String s = Environment.getDataDirectory().getPath();
         StatFs stat = new StatFs(s);
         int res = 0;
         
@@ -701,6 +701,9 @@ public class DBCopyActivity extends Activity
 	            while ((ze = zin.getNextEntry()) != null && !cdt.isCancelled()) 
 		        {	
 	            	if(ze.getName().equals(DB_NAME)) dictdbfound = true;
+	            	// an entry may not climb out of the target folder
+	            	if(!new File(path, ze.getName()).getCanonicalPath().startsWith(new File(path).getCanonicalPath() + File.separator))
+	            		throw new IOException("Zip entry outside the target folder: " + ze.getName());
 	            	
 		        	if(!ze.isDirectory())
 		        	{				        		

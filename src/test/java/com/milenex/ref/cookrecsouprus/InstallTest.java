@@ -6,13 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.widget.Button;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -20,6 +25,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
 
 import mirror.MirrorServer;
 
@@ -106,6 +112,41 @@ public class InstallTest {
 		Host.install(activity);
 		assertEquals(activity.getString(R.string.copydberror), status(activity));
 		assertEquals(activity.getString(R.string.install), button(activity));
+	}
+
+	// a zip whose one entry climbs out of the install folder
+	static byte[] climbingZip(String comment) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ZipOutputStream out = new ZipOutputStream(bytes)) {
+			out.putNextEntry(new ZipEntry("../escaped.txt"));
+			out.write('x');
+			out.setComment(comment);
+		}
+		return bytes.toByteArray();
+	}
+
+	@Test
+	public void entryOutsideTheFolderIsNotWritten() throws Exception {
+		File served = new File(folder.getRoot(), "cookrecsouprus");
+		served.mkdirs();
+		// padded by its comment to the size the app expects
+		byte[] zip = climbingZip("");
+		zip = climbingZip("x".repeat(Integer.parseInt(Host.context().getString(R.string.dictdbzipsize)) - zip.length));
+		Files.write(new File(served, "dict.zip").toPath(), zip);
+		serve(folder.getRoot());
+		String card = Host.card();
+		DBCopyActivity activity = (DBCopyActivity) Host.launch();
+		Host.install(activity);
+		assertFalse(new File(new File(card).getParentFile(), "escaped.txt").exists());
+		assertEquals(activity.getString(R.string.copydberror), status(activity));
+	}
+
+	@Test
+	public void phoneMemoryIsMeasuredOnTheDataVolume() throws Exception {
+		Host.card();
+		ShadowStatFs.registerStats(Environment.getDataDirectory(), 1000000, 100000, 100000);
+		Activity activity = Host.launch();
+		assertTrue(activity.findViewById(R.id.dbc_memRadioButton).isEnabled());
 	}
 
 	@Test
