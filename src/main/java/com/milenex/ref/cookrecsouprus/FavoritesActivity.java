@@ -492,15 +492,16 @@ public class FavoritesActivity extends Activity implements AdListener,
 
 			if (menuItemIndex.equals(0)) { // Remove from favorites
 
-				caseword = names.get(info.position);
-				dict_id = dictids.get(info.position);
+				// the article shown keeps its id and title
+				Integer removed_id = dictids.get(info.position);
 
 				MyApplication appState = ((MyApplication) getApplicationContext());
-				appState.getDB().RemoveWordFromFavorite(dict_id);
+				appState.getDB().RemoveWordFromFavorite(removed_id);
 				names.remove(info.position);
 				dictids.remove(info.position);
 				namesAA.notifyDataSetChanged();
-				addfavbutton.setBackgroundResource(R.drawable.favoritesgrey);
+				if (removed_id.equals(dict_id))
+					addfavbutton.setBackgroundResource(R.drawable.favoritesgrey);
 				Toast.makeText(getApplicationContext(),
 						(CharSequence) getText(R.string.removedfromfav),
 						Toast.LENGTH_SHORT).show();

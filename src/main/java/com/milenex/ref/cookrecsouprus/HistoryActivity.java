@@ -422,10 +422,10 @@ public class HistoryActivity extends Activity implements AdListener, OnClickList
 
 		if (currentContextMenu.equals(1)) {
 			if (menuItemIndex.equals(0)) {
-				caseword = names.get(info.position);
-				dict_id = dictids.get(info.position);
+				// the article shown keeps its id and title
+				Integer removed_id = dictids.get(info.position);
 				MyApplication appState = ((MyApplication) getApplicationContext());
-				appState.getDB().RemoveWordFromHistory(dict_id);
+				appState.getDB().RemoveWordFromHistory(removed_id);
 				names.remove(info.position);
 				dictids.remove(info.position);
 				namesAA.notifyDataSetChanged();

@@ -115,6 +115,22 @@ public class ListsTest {
 	}
 
 	@Test
+	public void removingAnotherRowKeepsTheArticleShown() throws Exception {
+		MainActivity main = readTwo();
+		PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("showArticleNearList", true).commit();
+		MyApplication app = (MyApplication) main.getApplication();
+		// favourites: Уха shown, Окрошка removed, then the star takes Уха out; history: the star adds Уха back
+		List<List<String>> favoritesAfter = List.of(List.of(), List.of("Рыбные супы  |  Уха"));
+		for (boolean fav : new boolean[] { true, false }) {
+			Activity activity = open(main, fav);
+			Host.tap(list(activity), "Рыбные супы  |  Уха");
+			longPress(activity, Host.rows(list(activity)).indexOf("Овощные супы  |  Окрошка"), 0);
+			activity.findViewById(fav ? R.id.fav_AddFavButton : R.id.hist_AddFavButton).performClick();
+			assertEquals(favoritesAfter.get(fav ? 0 : 1), ArticleTest.column(app.getDB().FetchFavorites(), "caseword"));
+		}
+	}
+
+	@Test
 	public void menuClearAllAsksFirst() throws Exception {
 		MainActivity main = readTwo();
 		for (boolean fav : new boolean[] { true, false }) {
