@@ -628,7 +628,7 @@ public class MyApplication extends Application {
 		// cut at the end of a word
 		if (readyhtml.length() > maxlength) {
 			char currSymbol = readyhtml.charAt(maxlength);					
-			while (currSymbol != ' ') {
+			while (currSymbol != ' ' && maxlength > 0) {
 				maxlength--;
 				currSymbol = readyhtml.charAt(maxlength);	
 			}
@@ -643,7 +643,8 @@ public class MyApplication extends Application {
     		if (!tagopened && !transcropened || beg >= 0) {
 	    		
 	    		if (beg == -1) beg = i;
-				else if ( 
+	    		// the last character ends the word, even one that begins there
+				if (beg != i && ( 
 						currSymbol == ' ' || currSymbol == ';' ||
 						currSymbol == '.' || currSymbol == ',' ||
 						currSymbol == '[' || currSymbol == '<' ||
@@ -653,7 +654,7 @@ public class MyApplication extends Application {
 						currSymbol == '/' || currSymbol == '=' ||
 						currSymbol == '@' ||
 						currSymbol == '$' ||
-				        currSymbol == '\n' || currSymbol == '\r' ||
+				        currSymbol == '\n' || currSymbol == '\r') ||
 				        i == maxlength-1 
 					) {
 							StringBuilder wrd = new StringBuilder(50);					

@@ -72,6 +72,15 @@ public class ArticleTest {
 	}
 
 	@Test
+	public void contextSearchTakesAnArticleWithoutSpaces() {
+		MyApplication app = (MyApplication) Host.context();
+		// the dictionary editions make the words of an article clickable
+		app.isreference = false;
+		String article = "-".repeat(2500);
+		assertTrue(app.prepareArticle(article, true).contains(article));
+	}
+
+	@Test
 	public void longTitleIsCut() throws Exception {
 		Host.startMain();
 		StringBuilder caseword = new StringBuilder();
