@@ -853,7 +853,8 @@ public class FavoritesActivity extends Activity implements AdListener,
 				prevposition = nextposition;
 
 				MyApplication appState = ((MyApplication) getApplicationContext());
-				Cursor cur = appState.getDB().fetchDescrsByQuery(dict_id);
+				Cursor cur = appState.getIsReference() ? appState.getDB()
+						.fetchReferenceDescrsByQuery(dict_id) : appState.getDB().fetchDescrsByQuery(dict_id);
 
 				if (cur.moveToFirst()) {
 					int wordColumn = cur.getColumnIndex("word");
@@ -876,6 +877,11 @@ public class FavoritesActivity extends Activity implements AdListener,
 					caseword = cur.getString(casewordColumn);
 					direction = cur.getInt(directionColumn);
 
+					if (appState.getIsReference()) {
+						int parentidColumn = cur.getColumnIndex("parentid");
+						parent_id = cur.getInt(parentidColumn);
+						appState.setParentID(parent_id);
+					}
 				}
 				cur.close();
 				appState.getDB().SetHistoryItemByQuery(word, caseword,
@@ -970,7 +976,8 @@ public class FavoritesActivity extends Activity implements AdListener,
 				prevposition = nextposition;
 
 				MyApplication appState = ((MyApplication) getApplicationContext());
-				Cursor cur = appState.getDB().fetchDescrsByQuery(dict_id);
+				Cursor cur = appState.getIsReference() ? appState.getDB()
+						.fetchReferenceDescrsByQuery(dict_id) : appState.getDB().fetchDescrsByQuery(dict_id);
 
 				if (cur.moveToFirst()) {
 					int wordColumn = cur.getColumnIndex("word");
@@ -993,6 +1000,11 @@ public class FavoritesActivity extends Activity implements AdListener,
 					caseword = cur.getString(casewordColumn);
 					direction = cur.getInt(directionColumn);
 
+					if (appState.getIsReference()) {
+						int parentidColumn = cur.getColumnIndex("parentid");
+						parent_id = cur.getInt(parentidColumn);
+						appState.setParentID(parent_id);
+					}
 				}
 				cur.close();
 				appState.getDB().SetHistoryItemByQuery(word, caseword,

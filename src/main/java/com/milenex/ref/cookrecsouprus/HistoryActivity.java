@@ -792,7 +792,7 @@ public class HistoryActivity extends Activity implements AdListener, OnClickList
 					dict_id = dictids.get(nextposition);
 					prevposition = nextposition;
 					MyApplication appState = ((MyApplication) getApplicationContext());
-					Cursor cur = appState.getDB().fetchDescrsByQuery(dict_id);
+					Cursor cur = appState.getIsReference() ? appState.getDB().fetchReferenceDescrsByQuery(dict_id) : appState.getDB().fetchDescrsByQuery(dict_id);
 					if (cur.moveToFirst()) {
 						int wordColumn = cur.getColumnIndex("word");
 						int casewordColumn = cur.getColumnIndex("caseword");
@@ -812,6 +812,11 @@ public class HistoryActivity extends Activity implements AdListener, OnClickList
 						word = cur.getString(wordColumn);
 						caseword = cur.getString(casewordColumn);
 						direction = cur.getInt(directionColumn);
+						if (appState.getIsReference()) {
+							int parentidColumn = cur.getColumnIndex("parentid");
+							parent_id = cur.getInt(parentidColumn);
+							appState.setParentID(parent_id);
+						}
 					}
 					cur.close();
 					appState.getDB().SetHistoryItemByQuery(word, caseword, direction, dict_id, appState.getIsReference());
@@ -896,7 +901,7 @@ public class HistoryActivity extends Activity implements AdListener, OnClickList
 					dict_id = dictids.get(nextposition);
 					prevposition = nextposition;
 					MyApplication appState = ((MyApplication) getApplicationContext());
-					Cursor cur = appState.getDB().fetchDescrsByQuery(dict_id);
+					Cursor cur = appState.getIsReference() ? appState.getDB().fetchReferenceDescrsByQuery(dict_id) : appState.getDB().fetchDescrsByQuery(dict_id);
 					if (cur.moveToFirst()) {
 						int wordColumn = cur.getColumnIndex("word");
 						int casewordColumn = cur.getColumnIndex("caseword");
@@ -916,6 +921,11 @@ public class HistoryActivity extends Activity implements AdListener, OnClickList
 						word = cur.getString(wordColumn);
 						caseword = cur.getString(casewordColumn);
 						direction = cur.getInt(directionColumn);
+						if (appState.getIsReference()) {
+							int parentidColumn = cur.getColumnIndex("parentid");
+							parent_id = cur.getInt(parentidColumn);
+							appState.setParentID(parent_id);
+						}
 					}
 					cur.close();
 					appState.getDB().SetHistoryItemByQuery(word, caseword, direction, dict_id, appState.getIsReference());

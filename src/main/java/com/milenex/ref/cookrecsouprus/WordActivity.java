@@ -519,7 +519,7 @@ public class WordActivity extends Activity implements AdListener, OnClickListene
    	  			  dict_id = appState.getDictIDAtPos(nextposition);
                   prevposition = nextposition;
 
-                  Cursor cur = appState.getDB().fetchDescrsByQuery(dict_id);
+                  Cursor cur = appState.getIsReference() ? appState.getDB().fetchReferenceDescrsByQuery(dict_id) : appState.getDB().fetchDescrsByQuery(dict_id);
                   if (cur.moveToFirst()) { 
            	         int wordColumn = cur.getColumnIndex("word");
            	         int casewordColumn = cur.getColumnIndex("caseword");
@@ -537,6 +537,10 @@ public class WordActivity extends Activity implements AdListener, OnClickListene
           	             word = cur.getString(wordColumn);
           	             caseword = cur.getString(casewordColumn);                    
           	             direction = cur.getInt(directionColumn);  
+          	             if (appState.getIsReference()) { //Справочник: раздел статьи для строки пути.
+          	            	 parent_id = cur.getInt(cur.getColumnIndex("parentid"));
+          	            	 appState.setParentID(parent_id);
+          	             }
                    }
                    cur.close(); 
                    appState.getDB().SetHistoryItemByQuery(word, caseword, direction, dict_id, appState.getIsReference());
@@ -603,7 +607,7 @@ public class WordActivity extends Activity implements AdListener, OnClickListene
    	  			  dict_id = appState.getDictIDAtPos(nextposition);
                   prevposition = nextposition;
 
-                  Cursor cur = appState.getDB().fetchDescrsByQuery(dict_id);
+                  Cursor cur = appState.getIsReference() ? appState.getDB().fetchReferenceDescrsByQuery(dict_id) : appState.getDB().fetchDescrsByQuery(dict_id);
                   if (cur.moveToFirst()) { 
            	         int wordColumn = cur.getColumnIndex("word");
            	         int casewordColumn = cur.getColumnIndex("caseword");
@@ -621,6 +625,10 @@ public class WordActivity extends Activity implements AdListener, OnClickListene
           	             word = cur.getString(wordColumn);
           	             caseword = cur.getString(casewordColumn);                    
           	             direction = cur.getInt(directionColumn);  
+          	             if (appState.getIsReference()) { //Справочник: раздел статьи для строки пути.
+          	            	 parent_id = cur.getInt(cur.getColumnIndex("parentid"));
+          	            	 appState.setParentID(parent_id);
+          	             }
                    }
                    cur.close(); 
                    appState.getDB().SetHistoryItemByQuery(word, caseword, direction, dict_id, appState.getIsReference());

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.GestureDetector.SimpleOnGestureListener;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.webkit.WebView;
@@ -22,7 +23,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -98,6 +101,36 @@ public class ListsTest {
 
 			activity.findViewById(fav ? R.id.fav_FullScreenButton : R.id.hist_FullScreenButton).performClick();
 			assertEquals("Окрошка", shadowOf(activity).getNextStartedActivity().getStringExtra("caseword"));
+		}
+	}
+
+	// the full screen that the list screen's button opens
+	static ActivityController<WordActivity> fullScreen(Activity activity, boolean fav) {
+		activity.findViewById(fav ? R.id.fav_FullScreenButton : R.id.hist_FullScreenButton).performClick();
+		return Robolectric.buildActivity(WordActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
+	}
+
+	static String path(ActivityController<WordActivity> word) {
+		return ((TextView) word.get().findViewById(R.id.word_TitleTextView)).getText().toString();
+	}
+
+	@Test
+	public void swipesCarryTheArticlesCategory() throws Exception {
+		MainActivity main = readTwo();
+		PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("showArticleNearList", true).commit();
+		for (boolean fav : new boolean[] { true, false }) {
+			Activity activity = open(main, fav);
+			SimpleOnGestureListener swipes = fav ? ((FavoritesActivity) activity).new MyGestureDetector() : ((HistoryActivity) activity).new MyGestureDetector();
+			Host.tap(list(activity), "Рыбные супы  |  Уха");
+			Host.swipe(swipes, true);
+			assertEquals("Овощные супы", path(fullScreen(activity, fav)));
+			Host.swipe(swipes, false);
+			ActivityController<WordActivity> word = fullScreen(activity, fav);
+			assertEquals("Рыбные супы", path(word));
+			// a swipe in the full screen shows its category on the screen's return
+			Host.swipe(word.get().new MyGestureDetector(), fav);
+			word.pause().resume();
+			assertEquals("Овощные супы", path(word));
 		}
 	}
 
