@@ -68,7 +68,7 @@ public class DBCopyActivity extends Activity
     
     String problemMessage="";
     
-    Boolean 
+    volatile Boolean 
     isDownloading=false,
     CopyFavDB=true;
     

@@ -78,7 +78,8 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 	    }
 	    catch (Exception e)
 	    {
-	    	
+	    	// the favorites database may have opened before the dictionary failed
+	    	if (myFavDataBase != null) myFavDataBase.close();
 	    }
 	    	return isOpened;
 	}
@@ -189,6 +190,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 		
 		Cursor cur = myFavDataBase.rawQuery("SELECT _id FROM favorites WHERE dict_id = ? LIMIT 1", new String[] {dict_id.toString()});
 		if (cur.moveToFirst()) isInFav = true;
+		cur.close();
 		
 		return isInFav;
 	}
@@ -284,6 +286,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 			
 			int idColumn = cur.getColumnIndex("_id");
 			Integer id = cur.getInt(idColumn);
+			cur.close();
 			theCursor = myDataBase.rawQuery("SELECT * FROM structure WHERE parentid=? ORDER BY ordernum, name ASC LIMIT 300", new String[] {id.toString()});			
 		}
 		else {
@@ -305,6 +308,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 			
 			int idColumn = cur.getColumnIndex("_id");
 			Integer id = cur.getInt(idColumn);
+			cur.close();
 			theCursor = myDataBase.rawQuery("SELECT * FROM dictionary WHERE parentid = ? ORDER BY ordernum, word ASC LIMIT 300", new String[] {id.toString()});
 		}
 		else {

@@ -485,6 +485,7 @@ public class MyApplication extends Application {
 				break;
 			} else {
 				// removing 1 letter at end
+				cur.close();
 				query = query.substring(0, query.length() - 1);
 				cur = getDB().fetchWordsByQuery(query.toString(), 0);
 				// if fetching error
