@@ -43,6 +43,13 @@ public class ListsTest {
 		return main;
 	}
 
+	// the same, with the setting that shows the article beside the list
+	static MainActivity readTwoNearTheList() throws Exception {
+		MainActivity main = readTwo();
+		PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("showArticleNearList", true).commit();
+		return main;
+	}
+
 	// the main screen's Favorites or History button
 	static Activity open(MainActivity main, boolean favorites) throws Exception {
 		main.findViewById(favorites ? R.id.main_FavButton : R.id.main_HistButton).performClick();
@@ -51,6 +58,10 @@ public class ListsTest {
 
 	static ListView list(Activity activity) {
 		return (ListView) activity.findViewById(activity instanceof FavoritesActivity ? R.id.fav_listView : R.id.hist_listView);
+	}
+
+	static SimpleOnGestureListener swipes(Activity activity) {
+		return activity instanceof FavoritesActivity ? ((FavoritesActivity) activity).new MyGestureDetector() : ((HistoryActivity) activity).new MyGestureDetector();
 	}
 
 	// a long press on a row, then the item of the menu it offers
@@ -84,8 +95,7 @@ public class ListsTest {
 
 	@Test
 	public void articleNearTheList() throws Exception {
-		MainActivity main = readTwo();
-		PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("showArticleNearList", true).commit();
+		MainActivity main = readTwoNearTheList();
 		for (boolean fav : new boolean[] { true, false }) {
 			Activity activity = open(main, fav);
 			Host.tap(list(activity), "Рыбные супы  |  Уха");
@@ -95,7 +105,7 @@ public class ListsTest {
 			assertEquals("Уха", title.getText().toString());
 			assertTrue(shadowOf(html).getLastLoadDataWithBaseURL().data.contains("окунь"));
 
-			Host.swipe(fav ? ((FavoritesActivity) activity).new MyGestureDetector() : ((HistoryActivity) activity).new MyGestureDetector(), true);
+			Host.swipe(swipes(activity), true);
 			assertEquals("Окрошка", title.getText().toString());
 			assertTrue(shadowOf(html).getLastLoadDataWithBaseURL().data.contains("квас"));
 
@@ -116,11 +126,10 @@ public class ListsTest {
 
 	@Test
 	public void swipesCarryTheArticlesCategory() throws Exception {
-		MainActivity main = readTwo();
-		PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("showArticleNearList", true).commit();
+		MainActivity main = readTwoNearTheList();
 		for (boolean fav : new boolean[] { true, false }) {
 			Activity activity = open(main, fav);
-			SimpleOnGestureListener swipes = fav ? ((FavoritesActivity) activity).new MyGestureDetector() : ((HistoryActivity) activity).new MyGestureDetector();
+			SimpleOnGestureListener swipes = swipes(activity);
 			Host.tap(list(activity), "Рыбные супы  |  Уха");
 			Host.swipe(swipes, true);
 			assertEquals("Овощные супы", path(fullScreen(activity, fav)));
@@ -149,8 +158,7 @@ public class ListsTest {
 
 	@Test
 	public void removingAnotherRowKeepsTheArticleShown() throws Exception {
-		MainActivity main = readTwo();
-		PreferenceManager.getDefaultSharedPreferences(main).edit().putBoolean("showArticleNearList", true).commit();
+		MainActivity main = readTwoNearTheList();
 		MyApplication app = (MyApplication) main.getApplication();
 		// favourites: Уха shown, Окрошка removed, then the star takes Уха out; history: the star adds Уха back
 		List<List<String>> favoritesAfter = List.of(List.of(), List.of("Рыбные супы  |  Уха"));
