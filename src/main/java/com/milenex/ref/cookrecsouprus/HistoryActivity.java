@@ -141,8 +141,8 @@ public class HistoryActivity extends Activity implements AdListener, OnClickList
 				if (isinetconnected) {
 					String ttstext;
 					MyApplication appState = ((MyApplication) getApplicationContext());
-					String VoiceType = appState.getVoiceType(direction);
-					SpeechSynthesis synthesis = prepareTTSEngine(VoiceType);
+					String voiceType = appState.getVoiceType(direction);
+					SpeechSynthesis synthesis = prepareTTSEngine(voiceType);
 					if (synthesis != null)
 						try {
 							ttstext = word;
@@ -287,8 +287,8 @@ public class HistoryActivity extends Activity implements AdListener, OnClickList
 					} else {
 						addfavbutton.setBackgroundResource(R.drawable.favoritesgrey);
 					}
-					String VoiceType = appState.getVoiceType(direction);
-					if (VoiceType.equals("none")) {
+					String voiceType = appState.getVoiceType(direction);
+					if (voiceType.equals("none")) {
 						speechbutton.setVisibility(View.GONE);
 					} else {
 						speechbutton.setVisibility(View.VISIBLE);
@@ -361,8 +361,8 @@ public class HistoryActivity extends Activity implements AdListener, OnClickList
 					appState.getDB().SetHistoryItemByQuery(word, caseword, direction, dict_id, appState.getIsReference());
 					FrameLayout wordfind = (FrameLayout) findViewById(R.id.hist_wordlocatebar);
 					wordfind.setVisibility(View.GONE);
-					String VoiceType = appState.getVoiceType(direction);
-					if (VoiceType.equals("none")) {
+					String voiceType = appState.getVoiceType(direction);
+					if (voiceType.equals("none")) {
 						speechbutton.setVisibility(View.GONE);
 					} else {
 						speechbutton.setVisibility(View.VISIBLE);
@@ -857,9 +857,9 @@ public class HistoryActivity extends Activity implements AdListener, OnClickList
 					} else {
 						addfavbutton.setBackgroundResource(R.drawable.favoritesgrey);
 					}
-					String VoiceType = appState.getVoiceType(direction);
+					String voiceType = appState.getVoiceType(direction);
 					Button speechbutton = (Button) findViewById(R.id.hist_SpeechButton);
-					if (VoiceType.equals("none")) {
+					if (voiceType.equals("none")) {
 						speechbutton.setVisibility(View.GONE);
 					} else {
 						speechbutton.setVisibility(View.VISIBLE);
@@ -966,9 +966,9 @@ public class HistoryActivity extends Activity implements AdListener, OnClickList
 					} else {
 						addfavbutton.setBackgroundResource(R.drawable.favoritesgrey);
 					}
-					String VoiceType = appState.getVoiceType(direction);
+					String voiceType = appState.getVoiceType(direction);
 					Button speechbutton = (Button) findViewById(R.id.hist_SpeechButton);
-					if (VoiceType.equals("none")) {
+					if (voiceType.equals("none")) {
 						speechbutton.setVisibility(View.GONE);
 					} else {
 						speechbutton.setVisibility(View.VISIBLE);
@@ -979,7 +979,7 @@ public class HistoryActivity extends Activity implements AdListener, OnClickList
 	}
 
 	@Override
-	public void onFailedToReceiveAd(Ad arg0, ErrorCode arg1) {
+	public void onFailedToReceiveAd(Ad ad, ErrorCode error) {
 		LinearLayout adlayout = (LinearLayout) findViewById(R.id.hist_AdLinearLayout);
 		adlayout.setVisibility(View.GONE);
 		LinearLayout adText = (LinearLayout) findViewById(R.id.hist_bannerOfferFull);
@@ -991,19 +991,19 @@ public class HistoryActivity extends Activity implements AdListener, OnClickList
 	}
 
 	@Override
-	public void onDismissScreen(Ad arg0) {
+	public void onDismissScreen(Ad ad) {
 	}
 
 	@Override
-	public void onLeaveApplication(Ad arg0) {
+	public void onLeaveApplication(Ad ad) {
 	}
 
 	@Override
-	public void onPresentScreen(Ad arg0) {
+	public void onPresentScreen(Ad ad) {
 	}
 
 	@Override
-	public void onReceiveAd(Ad arg0) {
+	public void onReceiveAd(Ad ad) {
 		((LinearLayout) findViewById(R.id.hist_AdLinearLayout)).setVisibility(View.VISIBLE);
 		((LinearLayout) findViewById(R.id.hist_bannerOfferFull)).setVisibility(View.GONE);
 	}

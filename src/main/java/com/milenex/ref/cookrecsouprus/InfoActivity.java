@@ -154,7 +154,7 @@ public class InfoActivity extends Activity implements View.OnClickListener {
   	    });
   	}
   	
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 	}
 	
 	class MyGestureDetector extends GestureDetector.SimpleOnGestureListener {

@@ -465,13 +465,13 @@ public class MyApplication extends Application {
     }
     
     public String getWordToLocate() {
-    	String localwalktolocate = wordToLocate;
+    	String localwordtolocate = wordToLocate;
     	if (wordToLocate.equals("")) {
     		return "";
     	}
     	// find the longest prefix that matches words in the database
 		wordToLocate = "";
-		String query = localwalktolocate.toString().trim();
+		String query = localwordtolocate.toString().trim();
 		if (query.length() < 1) return "";
 		
 		Cursor cur;
@@ -505,31 +505,31 @@ public class MyApplication extends Application {
 		}
 		
 		Cursor cur;
-		int wordColumn, idColumn, dictColumn, direction;
-		int caseword;
+		int wordColumn, idColumn, descrColumn, directionColumn;
+		int casewordColumn;
 		String dbcaseword;
 		cur = getDB().fetchDescrsByQueryNonCase(query.toString());
 		if (cur != null) {
 			if (cur.moveToFirst()) {
 				wordColumn = cur.getColumnIndex("word");
-				caseword = cur.getColumnIndex("caseword");
+				casewordColumn = cur.getColumnIndex("caseword");
 				idColumn = cur.getColumnIndex("_id");
-				direction = cur.getColumnIndex("direction");
+				directionColumn = cur.getColumnIndex("direction");
 				String descrhtml;
 				if (getDB().isEncrypted) {
-					dictColumn = cur.getColumnIndex("descrblob");
-					byte[] descrencrypted = cur.getBlob(dictColumn);
+					descrColumn = cur.getColumnIndex("descrblob");
+					byte[] descrencrypted = cur.getBlob(descrColumn);
 					Decrypter decrypter = new Decrypter();
 					descrhtml = decrypter.decrypt(descrencrypted);
 				} else {
-					dictColumn = cur.getColumnIndex("descr");
-					descrhtml = cur.getString(dictColumn);
+					descrColumn = cur.getColumnIndex("descr");
+					descrhtml = cur.getString(descrColumn);
 				}
 				
 				String wordtext = cur.getString(wordColumn);
-				dbcaseword = cur.getString(caseword);
+				dbcaseword = cur.getString(casewordColumn);
 				Integer dict_id = cur.getInt(idColumn);
-				Integer dir = cur.getInt(direction);
+				Integer dir = cur.getInt(directionColumn);
 				wordToLocate = "";
 				wrd = new Word(wordtext, dbcaseword, descrhtml, dir, dict_id);
 				cur.close();     	  

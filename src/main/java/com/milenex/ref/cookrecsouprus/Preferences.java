@@ -29,9 +29,9 @@ public class Preferences extends PreferenceActivity {
         super.onCreate(savedInstanceState);
 
         MyApplication appState = ((MyApplication)this.getApplicationContext());
-        Boolean isRus = appState.getIsReference();
+        Boolean isReference = appState.getIsReference();
         
-        if (isRus==true) {
+        if (isReference==true) {
           addPreferencesFromResource(R.xml.reference_preferences);
         } else {
           addPreferencesFromResource(R.xml.preferences);

@@ -492,7 +492,7 @@ public class WordActivity extends Activity implements AdListener, OnClickListene
     }
 
     @Override
-	public void onClick(View arg0) {
+	public void onClick(View view) {
 		
 	}
 
@@ -675,12 +675,12 @@ public class WordActivity extends Activity implements AdListener, OnClickListene
 		
 	}
 	@Override
-	public void onDismissScreen(Ad arg0) {
+	public void onDismissScreen(Ad ad) {
 		
 	}
 
 	@Override
-	public void onFailedToReceiveAd(Ad arg0, ErrorCode arg1) {
+	public void onFailedToReceiveAd(Ad ad, ErrorCode error) {
 		LinearLayout adlayout = (LinearLayout) findViewById(R.id.word_AdLinearLayout);
 		adlayout.setVisibility(View.GONE);
 		LinearLayout adText = (LinearLayout) findViewById(R.id.word_bannerOfferFull);
@@ -689,17 +689,17 @@ public class WordActivity extends Activity implements AdListener, OnClickListene
 	}
 
 	@Override
-	public void onLeaveApplication(Ad arg0) {
+	public void onLeaveApplication(Ad ad) {
 		
 	}
 
 	@Override
-	public void onPresentScreen(Ad arg0) {
+	public void onPresentScreen(Ad ad) {
 		
 	}
 
 	@Override
-	public void onReceiveAd(Ad arg0) {
+	public void onReceiveAd(Ad ad) {
 		 LinearLayout adlayout = (LinearLayout) findViewById(R.id.word_AdLinearLayout);
 	     adlayout.setVisibility(View.VISIBLE); 	
 	     LinearLayout adText = (LinearLayout) findViewById(R.id.word_bannerOfferFull);
