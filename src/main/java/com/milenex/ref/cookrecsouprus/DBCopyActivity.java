@@ -51,11 +51,11 @@ public class DBCopyActivity extends Activity
 	mExternalStorageWriteable = false;
     
     Long 
-    cardFreeSpace=(long) 0,
-    memFreeSpace=(long) 0,
-    dbsize=(long) 0,
-    zipDbSize=(long) 0,
-    imagesFolderSize=(long) 0;
+    cardFreeSpace=0L,
+    memFreeSpace=0L,
+    dbsize=0L,
+    zipDbSize=0L,
+    imagesFolderSize=0L;
     
     String
     dbpath="",
@@ -63,8 +63,8 @@ public class DBCopyActivity extends Activity
     dbpath_card="";
         
     Long 
-    cb = (long) 0, 
-    downloaded = (long) 0;
+    cb = 0L, 
+    downloaded = 0L;
     
     String problemMessage="";
     
@@ -306,7 +306,7 @@ public class DBCopyActivity extends Activity
    			rb_mem.setEnabled(true);
 	   	    rb_mem.setChecked(true);
    			phonemem=getString(R.string.phonememavailable);
-   			phonemem+=" "+String.format("%.02f",(float)((float)memFreeSpace/1024f)/1024)+getString(R.string.mbfree);
+   			phonemem+=" "+String.format("%.02f",memFreeSpace/1024f/1024)+getString(R.string.mbfree);
    		}
 		
 		String sdmem;
@@ -322,13 +322,13 @@ public class DBCopyActivity extends Activity
    			rb_card.setEnabled(true);
 	   	    rb_card.setChecked(true);
    			sdmem=getString(R.string.cardmemavailable);
-   			sdmem+=" "+String.format("%.02f",(float)((float)cardFreeSpace/1024f)/1024)+getString(R.string.mbfree);
+   			sdmem+=" "+String.format("%.02f",cardFreeSpace/1024f/1024)+getString(R.string.mbfree);
    		}   	    
    		
    	    String 
-   	    downloadVolumeStr=getString(R.string.downloadvolume)+": "+String.format("%.02f",(float)((float)zipDbSize/1024f)/1024)+getString(R.string.mb),
-   	    unzippedVolumeStr=getString(R.string.unzippedvolume)+": "+String.format("%.02f",(float)((float)(dbsize+imagesFolderSize+1048576)/1024f)/1024)+getString(R.string.mb),
-   	    reqSpaceStr=getString(R.string.spacereq)+": "+String.format("%.02f",(float)((float)(dbsize+imagesFolderSize+zipDbSize+1048576)/1024f)/1024)+getString(R.string.mb);
+   	    downloadVolumeStr=getString(R.string.downloadvolume)+": "+String.format("%.02f",zipDbSize/1024f/1024)+getString(R.string.mb),
+   	    unzippedVolumeStr=getString(R.string.unzippedvolume)+": "+String.format("%.02f",(dbsize+imagesFolderSize+1048576)/1024f/1024)+getString(R.string.mb),
+   	    reqSpaceStr=getString(R.string.spacereq)+": "+String.format("%.02f",(dbsize+imagesFolderSize+zipDbSize+1048576)/1024f/1024)+getString(R.string.mb);
    	      	    
    	    zipsize.setText(downloadVolumeStr);  
    	    unzippedsize.setText(unzippedVolumeStr);
@@ -369,7 +369,7 @@ public class DBCopyActivity extends Activity
 	        StatFs stat = new StatFs(s);
 	        int res = 0;
 	        
-	        cardFreeSpace=(long) (stat.getBlockSize()*(long) stat.getFreeBlocks());
+	        cardFreeSpace=stat.getBlockSize()*(long) stat.getFreeBlocks();
 	        res = ((dbsize+zipDbSize+imagesFolderSize+8192L)>cardFreeSpace)?-1:0;
 	        
 	        if (res == 0)
@@ -390,7 +390,7 @@ public class DBCopyActivity extends Activity
         StatFs stat = new StatFs(s);
         int res = 0;
         
-        memFreeSpace=(long) (stat.getBlockSize()*(long) stat.getFreeBlocks());
+        memFreeSpace=stat.getBlockSize()*(long) stat.getFreeBlocks();
         res = ((dbsize+zipDbSize+imagesFolderSize+100000L)>memFreeSpace)?-1:0;
         
         if (res == 0)
@@ -581,13 +581,13 @@ public class DBCopyActivity extends Activity
             URL url = new URL(fileURL);
             HttpURLConnection cn = (HttpURLConnection) url.openConnection();  
             cn.setConnectTimeout(5000); 
-            downloaded=(long)0;
+            downloaded=0L;
             
             // resume a partially downloaded file
             File file = new File(outFileName);  
             if(file.exists())
             {
-            	downloaded=(long)file.length();      
+            	downloaded=file.length();      
             	if(downloaded.equals(zipDbSize))  return true;
             	cn.setRequestProperty("Range", "bytes=" + file.length() + "-");
             }
@@ -626,7 +626,7 @@ public class DBCopyActivity extends Activity
 		       {    	
 		    	   bufOutput.write(data, 0, current); 
 		    	   cb=cb+current;    	   
-		    	   Double r=((double)100)/((double)zipDbSize/(double)cb);       
+		    	   Double r=((double)100)/((double)zipDbSize/cb);       
 		    	   percent = (int) Math.round(r);
 		    	   
 		    	   if(cdt.isCancelled())
@@ -690,7 +690,7 @@ public class DBCopyActivity extends Activity
             ZipInputStream zin = new ZipInputStream(bfin);
             Boolean dictdbfound=false;
             
-            cb=(long) 0; 
+            cb=0L; 
 	        Integer percent=0;		        
 	        
 	        byte[] buffer = new byte[8192];	        
@@ -727,7 +727,7 @@ public class DBCopyActivity extends Activity
 		        			bufOutput.write(buffer, 0, length);        			
 		        			        			
 		        			cb=cb+length;
-		        			Double r=(double) 100/((double)((double)(dbsize+imagesFolderSize) / (double)cb)); 
+		        			Double r=(double) 100/((double)(dbsize+imagesFolderSize) / cb); 
 		        			percent = (int) Math.round(r);
 		        			
 		        			if(cdt.isCancelled())

@@ -94,10 +94,10 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 		inputText = inputText.toLowerCase(Locale.getDefault());
 		
     	if (direction.equals(0)) {
-    		theCursor = myDataBase.rawQuery("SELECT dictionary._id, dictionary.word, dictionary.caseword, dictionary.direction FROM dictionary WHERE (dictionary.word >= ?) AND (dictionary.word < ?) ORDER BY dictionary.word LIMIT 100", new String[] {inputText,inputText+((char)highestchar)});
+    		theCursor = myDataBase.rawQuery("SELECT dictionary._id, dictionary.word, dictionary.caseword, dictionary.direction FROM dictionary WHERE (dictionary.word >= ?) AND (dictionary.word < ?) ORDER BY dictionary.word LIMIT 100", new String[] {inputText,inputText+highestchar});
     	}
     	else {
-    		theCursor = myDataBase.rawQuery("SELECT dictionary._id, dictionary.word, dictionary.caseword, dictionary.direction FROM dictionary WHERE (dictionary.word >= ?) AND (dictionary.word < ?) AND (dictionary.direction = ?) ORDER BY dictionary.word LIMIT 100", new String[] {inputText,inputText+((char)highestchar), direction.toString()});    		
+    		theCursor = myDataBase.rawQuery("SELECT dictionary._id, dictionary.word, dictionary.caseword, dictionary.direction FROM dictionary WHERE (dictionary.word >= ?) AND (dictionary.word < ?) AND (dictionary.direction = ?) ORDER BY dictionary.word LIMIT 100", new String[] {inputText,inputText+highestchar, direction.toString()});    		
     	}
     	
     	return theCursor;                      
@@ -326,7 +326,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 		
 		inputText = inputText.toLowerCase(Locale.getDefault());
 		
-    	theCursor = myDataBase.rawQuery("SELECT * FROM structure WHERE (structure.name >= ?) AND (structure.name < ?) AND (structure.searchable='1') ORDER BY ordernum, name ASC LIMIT 100", new String[] {inputText,inputText+((char)highestchar)});
+    	theCursor = myDataBase.rawQuery("SELECT * FROM structure WHERE (structure.name >= ?) AND (structure.name < ?) AND (structure.searchable='1') ORDER BY ordernum, name ASC LIMIT 100", new String[] {inputText,inputText+highestchar});
     	
     	return theCursor;                      
 	}
@@ -339,7 +339,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 		
 		inputText = inputText.toLowerCase(Locale.getDefault());
 		
-    	theCursor = myDataBase.rawQuery("SELECT * FROM dictionary WHERE (dictionary.word >= ?) AND (dictionary.word < ?) AND (dictionary.searchable='1') ORDER BY ordernum, word ASC LIMIT 100", new String[] {inputText,inputText+((char)highestchar)});
+    	theCursor = myDataBase.rawQuery("SELECT * FROM dictionary WHERE (dictionary.word >= ?) AND (dictionary.word < ?) AND (dictionary.searchable='1') ORDER BY ordernum, word ASC LIMIT 100", new String[] {inputText,inputText+highestchar});
     	
     	return theCursor;                      
 	}
@@ -397,7 +397,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 			if (wrd [word_qty].equals("")) {
 				continue;
 			}
-			newwrd.append((char)highestchar);
+			newwrd.append(highestchar);
 			wrd [word_qty+1] = newwrd.toString();
     		
     	left_qry.append("SELECT DISTINCT structure.* FROM (");
@@ -436,7 +436,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 			if (wrd [word_qty].equals("")) {
 				continue;
 			}
-			newwrd.append((char)highestchar);
+			newwrd.append(highestchar);
 			wrd [word_qty+1] = newwrd.toString();
     		
     	left_qry.append("SELECT DISTINCT dictionary.* FROM (");

@@ -165,8 +165,7 @@ public class FavoritesActivity extends Activity implements AdListener,
 							if (synthesis != null) {
 
 								try {
-									String ttsText = word;
-									synthesis.speak(ttsText);
+									synthesis.speak(word);
 								} catch (BusyException e) {
 									e.printStackTrace();
 									Toast.makeText(_context,
@@ -221,7 +220,7 @@ public class FavoritesActivity extends Activity implements AdListener,
 								appState.getDB().RemoveWordFromFavorite(dict_id);
 								Toast.makeText(
 										getApplicationContext(),
-										(CharSequence) getText(R.string.removedfromfav),
+										getText(R.string.removedfromfav),
 										Toast.LENGTH_SHORT).show();
 								addfavbutton
 										.setBackgroundResource(R.drawable.favoritesgrey);
@@ -235,7 +234,7 @@ public class FavoritesActivity extends Activity implements AdListener,
 										caseword, direction, dict_id,
 										appState.getIsReference());
 								Toast.makeText(getApplicationContext(),
-										(CharSequence) getText(R.string.addedtofav),
+										getText(R.string.addedtofav),
 										Toast.LENGTH_SHORT).show();
 								addfavbutton
 										.setBackgroundResource(R.drawable.favorites);
@@ -503,7 +502,7 @@ public class FavoritesActivity extends Activity implements AdListener,
 				if (removed_id.equals(dict_id))
 					addfavbutton.setBackgroundResource(R.drawable.favoritesgrey);
 				Toast.makeText(getApplicationContext(),
-						(CharSequence) getText(R.string.removedfromfav),
+						getText(R.string.removedfromfav),
 						Toast.LENGTH_SHORT).show();
 
 			} else { // Clear
@@ -515,7 +514,7 @@ public class FavoritesActivity extends Activity implements AdListener,
 				namesAA.notifyDataSetChanged();
 				addfavbutton.setBackgroundResource(R.drawable.favoritesgrey);
 				Toast.makeText(getApplicationContext(),
-						(CharSequence) getText(R.string.favoritescleared),
+						getText(R.string.favoritescleared),
 						Toast.LENGTH_SHORT).show();
 			}
 
@@ -607,7 +606,7 @@ public class FavoritesActivity extends Activity implements AdListener,
 											.setBackgroundResource(R.drawable.favoritesgrey);
 									Toast.makeText(
 											getApplicationContext(),
-											(CharSequence) getText(R.string.favoritescleared),
+											getText(R.string.favoritescleared),
 											Toast.LENGTH_SHORT).show();
 
 								}
@@ -652,8 +651,7 @@ public class FavoritesActivity extends Activity implements AdListener,
 		}
 
 		// context menu on touch hold
-		ListView namesListView1 = (ListView) findViewById(R.id.fav_listView);
-		registerForContextMenu(namesListView1);
+		registerForContextMenu(namesListView);
 
 		Cursor cur = appState.getDB().FetchFavorites();
 		names.clear();
@@ -742,7 +740,7 @@ public class FavoritesActivity extends Activity implements AdListener,
 
 		getWindow().setBackgroundDrawableResource(appState.getBackground());
 		toplayout.setBackgroundResource(appState.getTopBackground());
-		wordtextview.setTextColor((int) getResources().getColor(
+		wordtextview.setTextColor(getResources().getColor(
 				appState.getTextColor()));
 
 	}

@@ -139,14 +139,12 @@ public class HistoryActivity extends Activity implements AdListener, OnClickList
 			public void onClick(final View v) {
 				boolean isinetconnected = checkInternetConnection(getBaseContext());
 				if (isinetconnected) {
-					String ttstext;
 					MyApplication appState = ((MyApplication) getApplicationContext());
 					String voiceType = appState.getVoiceType(direction);
 					SpeechSynthesis synthesis = prepareTTSEngine(voiceType);
 					if (synthesis != null)
 						try {
-							ttstext = word;
-							synthesis.speak(ttstext);
+							synthesis.speak(word);
 						} catch (final BusyException e) {
 							e.printStackTrace();
 							Toast.makeText(_context, getString(R.string.err_sdkbusy), Toast.LENGTH_LONG).show();
@@ -536,7 +534,6 @@ public class HistoryActivity extends Activity implements AdListener, OnClickList
 		if ((prevposition >= 0) && (prevposition < namesListView.getCount())) {
 			namesListView.setItemChecked(prevposition, false);
 		}
-		final ListView view = (ListView) findViewById(R.id.hist_listView);
 		Cursor cur = appState.getDB().FetchHistory();
 		dictids.clear();
 		names.clear();
@@ -1004,8 +1001,8 @@ public class HistoryActivity extends Activity implements AdListener, OnClickList
 
 	@Override
 	public void onReceiveAd(Ad ad) {
-		((LinearLayout) findViewById(R.id.hist_AdLinearLayout)).setVisibility(View.VISIBLE);
-		((LinearLayout) findViewById(R.id.hist_bannerOfferFull)).setVisibility(View.GONE);
+		findViewById(R.id.hist_AdLinearLayout).setVisibility(View.VISIBLE);
+		findViewById(R.id.hist_bannerOfferFull).setVisibility(View.GONE);
 	}
 
 	public void PayedAndFreeWorkout() {

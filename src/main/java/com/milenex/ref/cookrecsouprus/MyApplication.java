@@ -471,11 +471,11 @@ public class MyApplication extends Application {
     	}
     	// find the longest prefix that matches words in the database
 		wordToLocate = "";
-		String query = localwordtolocate.toString().trim();
+		String query = localwordtolocate.trim();
 		if (query.length() < 1) return "";
 		
 		Cursor cur;
-		cur = getDB().fetchWordsByQuery(query.toString(), 0);
+		cur = getDB().fetchWordsByQuery(query, 0);
 		if (cur == null) return "";
 		
 		for (;;) {
@@ -487,7 +487,7 @@ public class MyApplication extends Application {
 				// removing 1 letter at end
 				cur.close();
 				query = query.substring(0, query.length() - 1);
-				cur = getDB().fetchWordsByQuery(query.toString(), 0);
+				cur = getDB().fetchWordsByQuery(query, 0);
 				// if fetching error
 				if (cur == null) return "";
 			}
@@ -498,7 +498,7 @@ public class MyApplication extends Application {
     public Word setWordToLocate(String word) {
     	Word wrd = null;
     	// filter out
-		String query = word.toString().trim();
+		String query = word.trim();
 		if (query.length() < 1) {
 			wordToLocate = "";
 			return null;
@@ -508,7 +508,7 @@ public class MyApplication extends Application {
 		int wordColumn, idColumn, descrColumn, directionColumn;
 		int casewordColumn;
 		String dbcaseword;
-		cur = getDB().fetchDescrsByQueryNonCase(query.toString());
+		cur = getDB().fetchDescrsByQueryNonCase(query);
 		if (cur != null) {
 			if (cur.moveToFirst()) {
 				wordColumn = cur.getColumnIndex("word");

@@ -162,8 +162,7 @@ public class WordActivity extends Activity implements AdListener, OnClickListene
                     SpeechSynthesis synthesizer = prepareTTSEngine(voiceType);
                     if (synthesizer != null) {
                         try {
-                        	final String ttsText = word;
-                    		synthesizer.speak(ttsText);
+                        	synthesizer.speak(word);
                         } catch (BusyException e) {
                             e.printStackTrace();
                             Toast.makeText(_context, getString(R.string.err_sdkbusy),
@@ -296,7 +295,7 @@ public class WordActivity extends Activity implements AdListener, OnClickListene
       }
 	
 	public boolean onPrepareOptionsMenu(Menu menu){
-	    MenuItem removeads = (MenuItem) menu.getItem(2);
+	    MenuItem removeads = menu.getItem(2);
 	    
 	    if (getString(R.string.isfree).equals("false")) {
 	    	removeads.setVisible(false);
