@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -342,7 +343,7 @@ public class FavoritesActivity extends Activity implements AdListener,
 
 					webtv.loadDataWithBaseURL(null, readyhtml, "text/html",
 							"utf-8", "about:blank");
-					webtv.setBackgroundColor(0);
+					webtv.setBackgroundColor(Color.TRANSPARENT);
 
 					Button addfavbutton = (Button) findViewById(R.id.fav_AddFavButton); // "fav_AddFavButton"
 					addfavbutton.setVisibility(View.VISIBLE);
@@ -403,7 +404,7 @@ public class FavoritesActivity extends Activity implements AdListener,
 					TextView wordtv = (TextView) findViewById(R.id.fav_wordtextView); // fav_wordtextView
 					webtv.loadDataWithBaseURL(null, readyhtml, "text/html",
 							"utf-8", "about:blank");
-					webtv.setBackgroundColor(0);
+					webtv.setBackgroundColor(Color.TRANSPARENT);
 					if (caseword.length() > 400) {
 						String cutted_caseword = caseword.substring(0, 400)
 								.concat("...");
@@ -736,7 +737,7 @@ public class FavoritesActivity extends Activity implements AdListener,
 		readyhtml = appState.prepareArticle(descrhtml, true);
 		webtv.loadDataWithBaseURL(null, readyhtml, "text/html", "utf-8",
 				"about:blank");
-		webtv.setBackgroundColor(0);
+		webtv.setBackgroundColor(Color.TRANSPARENT);
 
 		getWindow().setBackgroundDrawableResource(appState.getBackground());
 		toplayout.setBackgroundResource(appState.getTopBackground());
@@ -914,7 +915,7 @@ public class FavoritesActivity extends Activity implements AdListener,
 
 				webtv.loadDataWithBaseURL(null, readyhtml, "text/html",
 						"utf-8", "about:blank");
-				webtv.setBackgroundColor(0);
+				webtv.setBackgroundColor(Color.TRANSPARENT);
 
 				Button addfavbutton = (Button) findViewById(R.id.fav_AddFavButton);
 				addfavbutton.setVisibility(Button.VISIBLE);
@@ -1037,7 +1038,7 @@ public class FavoritesActivity extends Activity implements AdListener,
 
 				webtv.loadDataWithBaseURL(null, readyhtml, "text/html",
 						"utf-8", "about:blank");
-				webtv.setBackgroundColor(0);
+				webtv.setBackgroundColor(Color.TRANSPARENT);
 
 				Button addfavbutton = (Button) findViewById(R.id.fav_AddFavButton);
 				addfavbutton.setVisibility(Button.VISIBLE);

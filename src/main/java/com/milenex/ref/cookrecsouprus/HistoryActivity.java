@@ -374,7 +374,7 @@ public class HistoryActivity extends Activity implements AdListener, OnClickList
 		LinearLayout adText = (LinearLayout) findViewById(R.id.hist_bannerOfferFull);
 		adText.setOnClickListener(new View.OnClickListener() {
 			public void onClick(final View view) {
-				Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + getString(R.string.linktofull)));
+				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getString(R.string.linktofull)));
 				startActivity(browserIntent);
 			}
 		});
@@ -473,7 +473,7 @@ public class HistoryActivity extends Activity implements AdListener, OnClickList
 			startActivityForResult(myIntent, 0);
 			break;
 		case R.id.hist_submenu_removeads:
-			Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + getString(R.string.linktofull)));
+			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getString(R.string.linktofull)));
 			startActivity(browserIntent);
 			break;
 		case R.id.hist_submenu_deleteall:

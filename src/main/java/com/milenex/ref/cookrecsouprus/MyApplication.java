@@ -353,7 +353,7 @@ public class MyApplication extends Application {
     	// compose complete html
     	int sdk = Build.VERSION.SDK_INT;
 		String res;
-		if (sdk >= 15)
+		if (sdk >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 			res = "<html>" + head + "<body bgcolor=\"" + bgcolor + "\">" + s + "</body></html>";
 		else
 			res = "<html>" + head + "<body bgcolor=\"transparent\" style=\"background-color:transparent;\">" + s + "</body></html>";
@@ -366,7 +366,7 @@ public class MyApplication extends Application {
 		String theme = settings.getString("listTheme", "2");
 		int themeid = Integer.valueOf(theme);
 		int sdk = Build.VERSION.SDK_INT;
-		if (sdk >= 14) {
+		if (sdk >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			switch (themeid) {
 				case 1: return R.drawable.mainbg_black_ics;
 				case 2: return R.drawable.mainbg_blue_ics;

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -378,7 +379,7 @@ public class WordActivity extends Activity implements AdListener, OnClickListene
 	            webtv.getSettings().setBuiltInZoomControls(false);
 	        	
 	        }
-	        if (android.os.Build.VERSION.SDK_INT >= 11) { 
+	        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) { 
 	        	webtv.getSettings().setDisplayZoomControls(false); //setDisplayZoomControls is API 11+
 	        }
         }        
@@ -405,7 +406,7 @@ public class WordActivity extends Activity implements AdListener, OnClickListene
 		
 		readyhtml = appState.prepareArticle(descrhtml, true);  
         webtv.loadDataWithBaseURL(null, readyhtml, "text/html", "utf-8", "about:blank");
-        webtv.setBackgroundColor(0x000000);			
+        webtv.setBackgroundColor(Color.TRANSPARENT);			
 	}	
 	
 	@Override
@@ -562,7 +563,7 @@ public class WordActivity extends Activity implements AdListener, OnClickListene
 		           wordtv.setTextSize(headerFontSize);
 	               
                    webtv.loadDataWithBaseURL(null, readyhtml, "text/html", "utf-8", "about:blank");
-                   webtv.setBackgroundColor(0x000000);
+                   webtv.setBackgroundColor(Color.TRANSPARENT);
                    Button addfavbutton = (Button) findViewById(R.id.word_AddFavButton);	   
 	          	   addfavbutton.setVisibility(View.VISIBLE);
                    Boolean isinfav = appState.getDB().IsInFavorites(dict_id);
@@ -650,7 +651,7 @@ public class WordActivity extends Activity implements AdListener, OnClickListene
                    if (headerFontSize < 12) {headerFontSize = 12f; }
 		           wordtv.setTextSize(headerFontSize);
                    webtv.loadDataWithBaseURL(null, readyhtml, "text/html", "utf-8", "about:blank");
-                   webtv.setBackgroundColor(0x000000);
+                   webtv.setBackgroundColor(Color.TRANSPARENT);
                    Button addfavbutton = (Button) findViewById(R.id.word_AddFavButton);	   
 	          	   addfavbutton.setVisibility(View.VISIBLE);
                    Boolean isinfav = appState.getDB().IsInFavorites(dict_id);
@@ -714,10 +715,10 @@ public class WordActivity extends Activity implements AdListener, OnClickListene
 		    } //Если платный, ничего не показываем.
 	    else {
 	    	AdSize banner_size = AdSize.BANNER;
-	    	if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 3) {
+	    	if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE) {
 	    		banner_size = AdSize.IAB_BANNER;
 	    	}
-	    	if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4) {
+	    	if ((getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
 	    		banner_size = AdSize.IAB_LEADERBOARD;
 	    	}
 		    String MY_AD_UNIT_ID = getString(R.string.admob_publisher_id);
