@@ -127,7 +127,7 @@ public class FavoritesActivity extends Activity implements AdListener,
 
 		// HTML view
 		JsInterface jsInterface = new JsInterface();
-		WebView webtv = (WebView) this.findViewById(R.id.fav_webViewHtml); // "fav_webViewHtml"
+		WebView webtv = (WebView) this.findViewById(R.id.fav_webViewHtml);
 		webtv.getSettings().setJavaScriptEnabled(true);
 		webtv.addJavascriptInterface(jsInterface, "android");
 		// HTML view
@@ -308,7 +308,7 @@ public class FavoritesActivity extends Activity implements AdListener,
 
 				if (showArticleNear) {
 					readyhtml = appState.prepareArticle(descrhtml, true);
-					WebView webtv = (WebView) findViewById(R.id.fav_webViewHtml); // "fav_webViewHtml"
+					WebView webtv = (WebView) findViewById(R.id.fav_webViewHtml);
 					TextView wordtv = (TextView) findViewById(R.id.fav_wordtextView); // text
 
 					Animation slideRight = AnimationUtils.loadAnimation(
@@ -345,9 +345,9 @@ public class FavoritesActivity extends Activity implements AdListener,
 							"utf-8", "about:blank");
 					webtv.setBackgroundColor(Color.TRANSPARENT);
 
-					Button addfavbutton = (Button) findViewById(R.id.fav_AddFavButton); // "fav_AddFavButton"
+					Button addfavbutton = (Button) findViewById(R.id.fav_AddFavButton);
 					addfavbutton.setVisibility(View.VISIBLE);
-					Button fullscreenbutton = (Button) findViewById(R.id.fav_FullScreenButton); // fav_FullScreenButton
+					Button fullscreenbutton = (Button) findViewById(R.id.fav_FullScreenButton);
 					fullscreenbutton.setVisibility(View.VISIBLE);
 
 					Boolean isinfav = appState.getDB().IsInFavorites(dict_id);
@@ -401,7 +401,7 @@ public class FavoritesActivity extends Activity implements AdListener,
 					dict_id = wordfound.getID();
 
 					WebView webtv = (WebView) findViewById(R.id.fav_webViewHtml);
-					TextView wordtv = (TextView) findViewById(R.id.fav_wordtextView); // fav_wordtextView
+					TextView wordtv = (TextView) findViewById(R.id.fav_wordtextView);
 					webtv.loadDataWithBaseURL(null, readyhtml, "text/html",
 							"utf-8", "about:blank");
 					webtv.setBackgroundColor(Color.TRANSPARENT);
@@ -486,7 +486,7 @@ public class FavoritesActivity extends Activity implements AdListener,
 				.getMenuInfo();
 		Integer menuItemIndex = item.getItemId();
 
-		Button addfavbutton = (Button) findViewById(R.id.fav_AddFavButton); // "fav_AddFavButton"
+		Button addfavbutton = (Button) findViewById(R.id.fav_AddFavButton);
 
 		if (currentContextMenu.equals(1)) {
 
@@ -602,7 +602,7 @@ public class FavoritesActivity extends Activity implements AdListener,
 									names.clear();
 									dictids.clear();
 									namesAA.notifyDataSetChanged();
-									Button addfavbutton = (Button) findViewById(R.id.fav_AddFavButton); // "fav_AddFavButton"
+									Button addfavbutton = (Button) findViewById(R.id.fav_AddFavButton);
 									addfavbutton
 											.setBackgroundResource(R.drawable.favoritesgrey);
 									Toast.makeText(
@@ -710,10 +710,10 @@ public class FavoritesActivity extends Activity implements AdListener,
 		LinearLayout right_linearlayout = (LinearLayout) findViewById(R.id.fav_rightLinearLayout);
 		right_linearlayout.setVisibility(View.GONE);
 
-		LinearLayout toplayout = (LinearLayout) findViewById(R.id.fav_topLinearLayout); // fav_topLinearLayout
+		LinearLayout toplayout = (LinearLayout) findViewById(R.id.fav_topLinearLayout);
 		String theme = sharedPreferences.getString("listTheme", "2");
 		themeid = Integer.valueOf(theme);
-		TextView wordtextview = (TextView) findViewById(R.id.fav_wordtextView); // fav_wordtextView
+		TextView wordtextview = (TextView) findViewById(R.id.fav_wordtextView);
 		if (caseword.length() > 400) {
 			String cutted_caseword = caseword.substring(0, 400)
 					.concat("...");
@@ -919,7 +919,7 @@ public class FavoritesActivity extends Activity implements AdListener,
 
 				Button addfavbutton = (Button) findViewById(R.id.fav_AddFavButton);
 				addfavbutton.setVisibility(Button.VISIBLE);
-				Button fullscreenbutton = (Button) findViewById(R.id.fav_FullScreenButton); // fav_FullScreenButton
+				Button fullscreenbutton = (Button) findViewById(R.id.fav_FullScreenButton);
 				fullscreenbutton.setVisibility(View.VISIBLE);
 
 				Boolean isinfav = appState.getDB().IsInFavorites(dict_id);
@@ -930,7 +930,7 @@ public class FavoritesActivity extends Activity implements AdListener,
 							.setBackgroundResource(R.drawable.favoritesgrey);
 				}
 				String voiceType = appState.getVoiceType(direction);
-				Button speechbutton = (Button) findViewById(R.id.fav_SpeechButton); // fav_SpeechButton
+				Button speechbutton = (Button) findViewById(R.id.fav_SpeechButton);
 				if (voiceType.equals("none")) {
 					speechbutton.setVisibility(View.GONE);
 				} else {
@@ -1042,7 +1042,7 @@ public class FavoritesActivity extends Activity implements AdListener,
 
 				Button addfavbutton = (Button) findViewById(R.id.fav_AddFavButton);
 				addfavbutton.setVisibility(Button.VISIBLE);
-				Button fullscreenbutton = (Button) findViewById(R.id.fav_FullScreenButton); // fav_FullScreenButton
+				Button fullscreenbutton = (Button) findViewById(R.id.fav_FullScreenButton);
 				fullscreenbutton.setVisibility(View.VISIBLE);
 
 				Boolean isinfav = appState.getDB().IsInFavorites(dict_id);
@@ -1053,7 +1053,7 @@ public class FavoritesActivity extends Activity implements AdListener,
 							.setBackgroundResource(R.drawable.favoritesgrey);
 				}
 				String voiceType = appState.getVoiceType(direction);
-				Button speechbutton = (Button) findViewById(R.id.fav_SpeechButton); // fav_SpeechButton
+				Button speechbutton = (Button) findViewById(R.id.fav_SpeechButton);
 				if (voiceType.equals("none")) {
 					speechbutton.setVisibility(View.GONE);
 				} else {
@@ -1076,9 +1076,9 @@ public class FavoritesActivity extends Activity implements AdListener,
 				@Override
 				public void run() {
 
-					TextView wordtextview = (TextView) findViewById(R.id.fav_wordSrch); // "fav_wordSrch"
+					TextView wordtextview = (TextView) findViewById(R.id.fav_wordSrch);
 					wordtextview.setText(wordtolocate);
-					FrameLayout wordfind = (FrameLayout) findViewById(R.id.fav_wordlocatebar); // "fav_wordlocatebar"
+					FrameLayout wordfind = (FrameLayout) findViewById(R.id.fav_wordlocatebar);
 					Animation slideDown = AnimationUtils.loadAnimation(
 							_context, R.anim.slide_down_in);
 					wordfind.startAnimation(slideDown);
@@ -1095,17 +1095,17 @@ public class FavoritesActivity extends Activity implements AdListener,
 	// Ad Mob
 	// //////////////////////////////////////////////////////////////////////
 	public void onReceiveAd(Ad ad) {
-		LinearLayout adlayout = (LinearLayout) findViewById(R.id.fav_AdLinearLayout); // fav_AdLinearLayout
+		LinearLayout adlayout = (LinearLayout) findViewById(R.id.fav_AdLinearLayout);
 		adlayout.setVisibility(View.VISIBLE);
-		LinearLayout adText = (LinearLayout) findViewById(R.id.fav_bannerOfferFull); // fav_bannerOfferFull
+		LinearLayout adText = (LinearLayout) findViewById(R.id.fav_bannerOfferFull);
 		adText.setVisibility(View.GONE);
 	}
 
 	public void onFailedToReceiveAd(Ad ad, ErrorCode error) {
 
-		LinearLayout adlayout = (LinearLayout) findViewById(R.id.fav_AdLinearLayout); // fav_AdLinearLayout
+		LinearLayout adlayout = (LinearLayout) findViewById(R.id.fav_AdLinearLayout);
 		adlayout.setVisibility(View.GONE);
-		LinearLayout adText = (LinearLayout) findViewById(R.id.fav_bannerOfferFull); // fav_bannerOfferFull
+		LinearLayout adText = (LinearLayout) findViewById(R.id.fav_bannerOfferFull);
 		if (!getString(R.string.linktofull).equals("")) {
 			adText.setVisibility(View.VISIBLE);
 		} else {
@@ -1124,11 +1124,11 @@ public class FavoritesActivity extends Activity implements AdListener,
 	}
 
 	public void PayedAndFreeWorkout() {
-		LinearLayout adText = (LinearLayout) findViewById(R.id.fav_bannerOfferFull); // fav_bannerOfferFull
+		LinearLayout adText = (LinearLayout) findViewById(R.id.fav_bannerOfferFull);
 		if (getString(R.string.isfree).equals("false")) {
 			adText.setVisibility(View.GONE);
 
-			LinearLayout adlayout = (LinearLayout) findViewById(R.id.fav_AdLinearLayout); // fav_AdLinearLayout
+			LinearLayout adlayout = (LinearLayout) findViewById(R.id.fav_AdLinearLayout);
 			adlayout.setVisibility(View.GONE);
 
 		} else {
@@ -1145,7 +1145,7 @@ public class FavoritesActivity extends Activity implements AdListener,
 			adView = new AdView(this, banner_size, MY_AD_UNIT_ID);
 			adView.setAdListener(this);
 
-			LinearLayout adlayout = (LinearLayout) findViewById(R.id.fav_AdLinearLayout); // fav_AdLinearLayout
+			LinearLayout adlayout = (LinearLayout) findViewById(R.id.fav_AdLinearLayout);
 			adlayout.setVisibility(View.GONE);
 
 			adText.setVisibility(View.VISIBLE);
@@ -1219,7 +1219,7 @@ public class FavoritesActivity extends Activity implements AdListener,
 
 			// Get the TextView for the title
 			// and set the text for this row's word
-			TextView label = (TextView) row.findViewById(R.id.row_rowlabel); // rowlabel
+			TextView label = (TextView) row.findViewById(R.id.row_rowlabel);
 			label.setText(names.get(position));
 
 			// set textsize

@@ -398,7 +398,7 @@ public class MainActivity extends Activity {
 			LayoutInflater inflater = getLayoutInflater();
 			View row = inflater.inflate(R.layout.row, parent, false);
 
-			TextView label = (TextView) row.findViewById(R.id.row_rowlabel); // rowlabel
+			TextView label = (TextView) row.findViewById(R.id.row_rowlabel);
 			label.setText(names.get(position));
 			label.setTextSize(fontSize);
 			Integer padding = (int) (fontSize / 2);
