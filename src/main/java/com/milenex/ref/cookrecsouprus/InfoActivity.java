@@ -52,15 +52,15 @@ public class InfoActivity extends Activity implements View.OnClickListener {
 	    getWindow().setBackgroundDrawableResource(appState.getBackground());
 	    toplayout.setBackgroundResource(appState.getTopBackground());
 	    
-	    TextView tv1 = (TextView) findViewById(R.id.info_Appname);
-	    tv1.setTextColor(getResources().getColor(appState.getTextColor()));
+	    TextView appnametv = (TextView) findViewById(R.id.info_Appname);
+	    appnametv.setTextColor(getResources().getColor(appState.getTextColor()));
 
-	    TextView tv2 = (TextView) findViewById(R.id.info_textViewHtml);
-	    tv2.setTextColor(getResources().getColor(appState.getTextColor()));
+	    TextView htmltv = (TextView) findViewById(R.id.info_textViewHtml);
+	    htmltv.setTextColor(getResources().getColor(appState.getTextColor()));
 
 	    ImageView isiv = (ImageView) findViewById(R.id.info_ispeechimg);
-	    Button bt = (Button) findViewById(R.id.info_GetFullButton);
-	    bt.getBackground().setColorFilter(getResources().getColor(appState.getButtonColor()), PorterDuff.Mode.MULTIPLY);
+	    Button linktofullButton = (Button) findViewById(R.id.info_GetFullButton);
+	    linktofullButton.getBackground().setColorFilter(getResources().getColor(appState.getButtonColor()), PorterDuff.Mode.MULTIPLY);
 		
 		
 		switch (themeid){
@@ -138,7 +138,7 @@ public class InfoActivity extends Activity implements View.OnClickListener {
     	
   	    ImageView isiv = (ImageView) findViewById(R.id.info_ispeechimg);
   	    isiv.setOnTouchListener(new View.OnTouchListener() {
-	    	public boolean onTouch(View v, MotionEvent mm) { 
+	    	public boolean onTouch(View v, MotionEvent event) { 
 	            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.ispeech.com"));
 	            startActivity(browserIntent);
 	    		return false;
