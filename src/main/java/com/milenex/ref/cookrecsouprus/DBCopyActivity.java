@@ -698,11 +698,12 @@ public class DBCopyActivity extends Activity
 	           if(!cdt.isCancelled())
 	           {
 	            ZipEntry ze = null;	        
+	            String folder = new File(path).getCanonicalPath() + File.separator;
 	            while ((ze = zin.getNextEntry()) != null && !cdt.isCancelled()) 
 		        {	
 	            	if(ze.getName().equals(DB_NAME)) dictdbfound = true;
 	            	// an entry may not climb out of the target folder
-	            	if(!new File(path, ze.getName()).getCanonicalPath().startsWith(new File(path).getCanonicalPath() + File.separator))
+	            	if(!new File(path, ze.getName()).getCanonicalPath().startsWith(folder))
 	            		throw new IOException("Zip entry outside the target folder: " + ze.getName());
 	            	
 		        	if(!ze.isDirectory())
